@@ -87,7 +87,7 @@ public class ExchangeHelper {
         }
 
         if (exchangeRemoteArtifact != null) {
-            injectRunIdIntoArtifact(exchangeRemoteArtifact, xRunId, systemProperties, null);
+            injectRunIdIntoArtifact(exchangeRemoteArtifact, xRunId, null, null);
         }
 
         ArtifactRepository artifactRepository = project.getDistributionManagementArtifactRepository();
