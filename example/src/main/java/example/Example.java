@@ -53,7 +53,7 @@ public class Example {
         project.setReleaseArtifactRepository(repository(V3));
         project.setRemoteArtifactRepositories(Arrays.asList(repository("https://repo.example.org/maven2"), repository(V3)));
         properties.setProperty("altDeploymentRepository", "exchange::default::" + V3);
-        new ExchangeHelper().updateRepositoryUri(project, properties);
+        helper.updateRepositoryUri(project, properties);
         for (ArtifactRepository remote : project.getRemoteArtifactRepositories()) {
             System.out.println("remote repository: " + remote.getUrl());
         }
@@ -98,10 +98,11 @@ public class Example {
         try (ObjectOutputStream out = new ObjectOutputStream(serialized)) {
             out.writeObject(Arrays.asList(1, 2, 3));
         }
+        byte[] bytes = serialized.toByteArray();
         CursorStreamProvider provider = () -> new ByteArrayInputStream("from a cursor".getBytes(utf8));
-        System.out.println("serialized bytes: " + transformer.doTransform(serialized.toByteArray(), utf8));
+        System.out.println("serialized bytes: " + transformer.doTransform(bytes, utf8));
         System.out.println("text bytes: " + transformer.doTransform("plain text".getBytes(utf8), utf8));
-        System.out.println("stream: " + transformer.doTransform(new ByteArrayInputStream(serialized.toByteArray()), utf8));
+        System.out.println("stream: " + transformer.doTransform(new ByteArrayInputStream(bytes), utf8));
         System.out.println("cursor provider: " + transformer.doTransform(provider, utf8));
         System.out.println("first byte of the cursor: " + (char) (int) ByteArrayToObject.ifInputStream(provider, in -> in.read()));
         try {
