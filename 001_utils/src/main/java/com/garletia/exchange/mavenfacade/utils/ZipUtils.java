@@ -17,14 +17,12 @@ public class ZipUtils {
         File source = new File(sourcePath);
 
         if (source.isDirectory()) {
-            final FileOutputStream fileOutStream = new FileOutputStream(zipFilePath);
-            final ZipOutputStream zipOutStream = new ZipOutputStream(fileOutStream);
-
-            zipDirectoryContent(source, "", zipOutStream);
-            // Closing the zip stream writes the zip's central directory, so it has to happen
-            // before the file is released.
-            zipOutStream.close();
-            fileOutStream.close();
+            // Resources close in reverse order: the zip stream, which writes the zip's central
+            // directory, closes before the file is released, also when zipping fails.
+            try (final FileOutputStream fileOutStream = new FileOutputStream(zipFilePath);
+                 final ZipOutputStream zipOutStream = new ZipOutputStream(fileOutStream)) {
+                zipDirectoryContent(source, "", zipOutStream);
+            }
         }
     }
 
@@ -64,17 +62,15 @@ public class ZipUtils {
     }
 
     private static void writeFileEntry(File file, ZipOutputStream zipOut) throws IOException {
-        final FileInputStream fileInputStream = new FileInputStream(file);
+        try (final FileInputStream fileInputStream = new FileInputStream(file)) {
+            // Write the contents
+            int length;
+            byte[] bytes = new byte[1024];
 
-        // Write the contents
-        int length;
-        byte[] bytes = new byte[1024];
-
-        // read returns -1 only at end of file.
-        while ((length = fileInputStream.read(bytes)) >= 0) {
-            zipOut.write(bytes, 0, length);
+            // read returns -1 only at end of file.
+            while ((length = fileInputStream.read(bytes)) >= 0) {
+                zipOut.write(bytes, 0, length);
+            }
         }
-
-        fileInputStream.close();
     }
 }
