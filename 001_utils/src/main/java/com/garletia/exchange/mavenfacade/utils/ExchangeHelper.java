@@ -65,7 +65,7 @@ public class ExchangeHelper {
 
     public Set<String> retrieveCustomDomains(Properties systemProperties) {
         // With nothing saved, "[]" gives an empty set. Duplicate domains collapse into one.
-        String storedStringifiedCustomDomains = (String) systemProperties.getProperty(X_ANYPOINT_CUSTOM_DOMAINS, "[]");
+        String storedStringifiedCustomDomains = systemProperties.getProperty(X_ANYPOINT_CUSTOM_DOMAINS, "[]");
 
         return (Set<String>) new Gson().fromJson(storedStringifiedCustomDomains, HashSet.class);
     }
