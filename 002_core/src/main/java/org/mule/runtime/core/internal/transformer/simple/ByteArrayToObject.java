@@ -31,7 +31,7 @@ public final class ByteArrayToObject extends ByteArrayToSerializable {
     }
 
     try {
-      return ifInputStream(src, (CheckedFunction<InputStream, Object>) input -> {
+      return ifInputStream(src, input -> {
         try {
           PushbackInputStream is = new PushbackInputStream(input);
           int firstByte = is.read();
@@ -47,7 +47,7 @@ public final class ByteArrayToObject extends ByteArrayToSerializable {
               is.close();
             }
           }
-        } catch (java.io.IOException iox) {
+        } catch (IOException iox) {
           throw new TransformerException(this, iox);
         }
       });
@@ -64,7 +64,7 @@ public final class ByteArrayToObject extends ByteArrayToSerializable {
     boolean shouldCloseStream = false;
 
     if (value instanceof CursorStreamProvider) {
-      stream = (InputStream) ((CursorStreamProvider) value).openCursor();
+      stream = ((CursorStreamProvider) value).openCursor();
       shouldCloseStream = true;
     } else if (!(value instanceof InputStream)) {
       throw new NotAnInputStreamException(value);
